@@ -17,6 +17,8 @@ import org.junit.Test;
  */
 public class MQUtilsTest {
 
+	static { mqstub.QueueManagerStandIn.start(); }
+
 	@Test
 	public void testMQUtilsStringStringStringStringStringStringString() throws MQException {
 		
