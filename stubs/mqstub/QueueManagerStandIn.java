@@ -36,7 +36,7 @@ public class QueueManagerStandIn implements Runnable {
 	public static final int PORT = Integer.getInteger("mq.port", 1414);
 	static final int TSH = 28, API = 16, MD = 364, MAX_SEGMENT = 32748;
 	static final int CC_OK = 0, CC_WARNING = 1, CC_FAILED = 2;
-	static final int RC_NO_MSG = 2033, RC_TRUNCATED = 2080, RC_UNKNOWN_OBJECT = 2085, RC_QMGR_NAME = 2058, RC_NOT_SUPPORTED = 2298;
+	static final int RC_NO_MSG = 2033, RC_WAIT_INTERVAL = 2090, RC_TRUNCATED = 2080, RC_UNKNOWN_OBJECT = 2085, RC_QMGR_NAME = 2058, RC_NOT_SUPPORTED = 2298;
 
 	/** A message as it was put: its MQMD, its body and the token that a re-get names. */
 	static class Message {
@@ -304,6 +304,10 @@ public class QueueManagerStandIn implements Runnable {
 		int gmo = MD, version = get.getInt(gmo + 4), gmoLength = new int[] { 0, 72, 80, 100, 112 }[version];
 		int options = get.getInt(gmo + 8), wait = (options & 0x01) != 0 ? get.getInt(gmo + 12) : 0;
 		int match = version >= 2 ? get.getInt(gmo + 72) : 3, buffer = get.getInt(gmo + gmoLength);
+		if (wait < -1) { // -1 is the only negative wait, for ever
+			reply(request, CC_FAILED, RC_WAIT_INTERVAL, hobj, Arrays.copyOf(body, MD + gmoLength + 4));
+			return;
+		}
 		String queue = handles.get(hobj);
 		long end = wait < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + wait, beat = System.currentTimeMillis() + 1000;
 		Message found;

@@ -9,12 +9,16 @@ import com.ibm.mq.MQSimpleConnectionManager;
 import com.ibm.mq.constants.CMQC;
 import com.ibm.mq.headers.MQHeader;
 import com.ibm.mq.headers.MQHeaderIterator;
+import com.ibm.mq.headers.MQMD;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * class MQUtils
@@ -152,27 +156,34 @@ public class MQUtils {
 	}
 	
 	/**
-	 * Prints each header MQHeaderIterator finds as "TYPE: ..." followed by one "field = value"
-	 * line per field. A field whose value cannot be read shows "N/A", and the remaining fields
-	 * still print.
+	 * Prints the message's MQMD, then each header chained in its body, as "TYPE: ..." followed
+	 * by one "field = value" line per field. A field whose value cannot be read shows "N/A", and
+	 * the remaining fields still print. The body is read from its start.
 	 */
-	public static String getMQMDHeder(MQMessage mqmd)
+	public static String getMQMDHeder(MQMessage mqmd) throws IOException
 	{
 		System.out.println("MQUtils.getMQMDHeder()");
+		List<MQHeader> headers = new ArrayList<MQHeader>();
+		MQMD descriptor = new MQMD();
+		descriptor.copyFrom(mqmd);
+		headers.add(descriptor);
+		mqmd.seek(0);
 		MQHeaderIterator mqHI = new MQHeaderIterator(mqmd);
+		while (mqHI.hasNext())
+			headers.add(mqHI.nextHeader());
 		StringBuilder sb = new StringBuilder();
 		
-		while (mqHI.hasNext()){
+		for (MQHeader header : headers){
 			
-		    MQHeader header = mqHI.nextHeader();
 		    sb.append("TYPE: "+header.type()+"\n");
 		    for (Object field:header.fields()) {
-		        sb.append(field.toString());
+		        String name = ((MQHeader.Field) field).getName();
+		        sb.append(name);
 		        sb.append(" = ");
 		        Object valor=null;
 		        
 		        try {
-		        	valor = header.getValue(field.toString());
+		        	valor = header.getValue(name);
 				} catch (Exception e) {
 					sb.append("N/A");
 			        sb.append("\n");

@@ -84,12 +84,11 @@ public class MqGetterClient extends AbstractMQSampler implements Serializable {
 			boolean continueRead = true;
 			while(continueRead) {
 				try {
-					// Any reason other than MQRC_NO_MSG_AVAILABLE ends the loop without
-					// rethrowing, and the code below then works on whatever readedMsg holds.
+					// Any reason other than MQRC_NO_MSG_AVAILABLE ends the sample as an MQ error.
 					mQReadQueue.get(readedMsg, getMessageOptions);
 				}catch (MQException e) {
 					 if (e.getReason() != MQConstants.MQRC_NO_MSG_AVAILABLE)
-						 continueRead = false;
+						 throw e;
 				}
 				//continue if message has no data
 				if(readedMsg.getDataLength() > 0)
@@ -98,10 +97,7 @@ public class MqGetterClient extends AbstractMQSampler implements Serializable {
 
 			//get message data into a string
 			int strLen = readedMsg.getMessageLength();
-			byte strData[] = new byte[strLen];
-			readedMsg.readFully(strData);
-	        // Decodes with the platform default charset, not the message's CCSID.
-	        String msgText = new String(strData);
+	        String msgText = readedMsg.readStringOfByteLength(strLen);
 	        inMsg = msgText;
 	        
 	        // Captured as text now because the same MQMessage object is reused as the reply below.
@@ -131,6 +127,10 @@ public class MqGetterClient extends AbstractMQSampler implements Serializable {
 		    	// Reusing the request keeps its other MQMD fields. clearMessage drops only the
 		    	// body.
 		    	putMessage.clearMessage();
+		    	// ResponseEncoding is a numeric CCSID such as "1208". When it is empty, the reply
+		    	// keeps the request's CCSID. It is set before writeString, which encodes with it.
+		    	if(!ResponseEncoding.isEmpty())
+		    		putMessage.characterSet = Integer.parseInt(ResponseEncoding);
 		    	putMessage.writeString(reponseMenssage);
 
 		        //swap Correl Id and MessageId
@@ -141,11 +141,6 @@ public class MqGetterClient extends AbstractMQSampler implements Serializable {
 		        	putMessage.correlationId = readedCorrelId;
 		        	putMessage.messageId = readedMsgId;
 		        }
-		        
-		        // ResponseEncoding is a numeric CCSID such as "1208". When it is empty, the reply
-		        // keeps the request's CCSID.
-		        if(!ResponseEncoding.isEmpty())
-		        	putMessage.characterSet = Integer.parseInt(ResponseEncoding);
 		        
 		        //put the message
 		        mQResponseQueue.put(putMessage);

@@ -82,10 +82,9 @@ public class MqGetterEchoClient extends AbstractMQSampler implements Serializabl
 				try {
 					mQReadQueue.get(readedMsg, getMessageOptions);
 				}catch (MQException e) {
-					 // Reasons other than MQRC_NO_MSG_AVAILABLE stop the loop silently, and the
-					 // message is then used as it stands.
+					 // Reasons other than MQRC_NO_MSG_AVAILABLE end the sample as an MQ error.
 					 if (e.getReason() != MQConstants.MQRC_NO_MSG_AVAILABLE)
-						 continueRead = false;
+						 throw e;
 				}
 				//continue if message has no data
 				if(readedMsg.getDataLength() > 0)
@@ -94,10 +93,7 @@ public class MqGetterEchoClient extends AbstractMQSampler implements Serializabl
 
 			//get message data into a string
 			int strLen = readedMsg.getMessageLength();
-			byte strData[] = new byte[strLen];
-			readedMsg.readFully(strData);
-	        // Uses the platform default charset, whatever CCSID the message carries.
-	        String msgText = new String(strData);
+	        String msgText = readedMsg.readStringOfByteLength(strLen);
 	        inMsg = msgText;
 	        
 	        // Read now, before this same MQMessage object is cleared and turned into the reply.
@@ -124,6 +120,10 @@ public class MqGetterEchoClient extends AbstractMQSampler implements Serializabl
 	    	MQMessage putMessage = readedMsg;
 	    	// The reply inherits the request's MQMD. Only the body is discarded here.
 	    	putMessage.clearMessage();
+	    	// An empty value keeps the request's CCSID. Otherwise it must be an integer CCSID such
+	    	// as "1208". It is set before writeString, which encodes with it.
+	    	if(!ResponseEncoding.isEmpty())
+	    		putMessage.characterSet = Integer.parseInt(ResponseEncoding);
 	    	putMessage.writeString(reponseMenssage);
 
 	        //swap Correl Id and MessageId
@@ -134,11 +134,6 @@ public class MqGetterEchoClient extends AbstractMQSampler implements Serializabl
 	        	putMessage.correlationId = readedCorrelId;
 	        	putMessage.messageId = readedMsgId;
 	        }
-	        
-	        // An empty value keeps the request's CCSID. Otherwise it must be an integer CCSID such
-	        // as "1208".
-	        if(!ResponseEncoding.isEmpty())
-	        	putMessage.characterSet = Integer.parseInt(ResponseEncoding);
 	        
 	        //put the message
 	        mQResponseQueue.put(putMessage);

@@ -83,14 +83,14 @@ public class MqPutterClient extends AbstractMQSampler implements Serializable{
 	        
 	        //reply to queue
 	        putMsg.replyToQueueName = MQReplyToQ;
-	        // writeString encodes with the characterSet in effect at that moment. MsgCCSID, set
-	        // below, labels the header but does not change these bytes.
-	        putMsg.writeString(requestMessage);
-	        // Null when ReplyToQMGR is empty.
-	        putMsg.replyToQueueManagerName = mqmdQManager;
 	        
 	        //character set
 	        putMsg.characterSet = MsgCCSID;
+	        // writeString encodes with the characterSet in effect at that moment, so MsgCCSID is
+	        // set first.
+	        putMsg.writeString(requestMessage);
+	        // Null when ReplyToQMGR is empty.
+	        putMsg.replyToQueueManagerName = mqmdQManager;
 	        
 	        //message type
 	        if(messageType != -1)
@@ -119,7 +119,7 @@ public class MqPutterClient extends AbstractMQSampler implements Serializable{
         		getMessageOptions.matchOptions = MQConstants.MQMO_MATCH_CORREL_ID;
 	        else 
 	        	getMessageOptions.matchOptions = MQConstants.MQMO_MATCH_MSG_ID;
-	        getMessageOptions.msgToken = putMsg.messageId; 
+	        getMSg.messageId = putMsg.messageId;
 	        
 	        getMSg.correlationId = putCorrelId.getBytes();
 	        
@@ -143,9 +143,7 @@ public class MqPutterClient extends AbstractMQSampler implements Serializable{
 			int strLen = getMSg.getMessageLength();
 			// Zero after a timeout or failed get, so inMsg stays empty.
 			if(strLen > 0) {
-				byte strData[] = new byte[strLen];
-				getMSg.readFully(strData);
-		        String msgText = new String(strData);
+		        String msgText = getMSg.readStringOfByteLength(strLen);
 		        inMsg = msgText;
 		        result.setResponseCodeOK();
 			}

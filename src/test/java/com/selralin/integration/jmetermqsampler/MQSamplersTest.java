@@ -1,0 +1,122 @@
+package com.selralin.integration.jmetermqsampler;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQQueue;
+import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
+
+import mqUtils.MQUtils;
+
+import org.apache.jmeter.config.Arguments;
+import org.apache.jmeter.protocol.java.sampler.JavaSampler;
+import org.apache.jmeter.samplers.SampleResult;
+import org.junit.Assert;
+import org.junit.Test;
+
+/**
+ * Runs the samplers through JMeter's Java Request sampler against the stand-in queue manager.
+ */
+public class MQSamplersTest {
+
+	static { mqstub.QueueManagerStandIn.start(); }
+
+	private static final String[] CONNECTION = { "MQQManager", "QMGR", "MQServer", "localhost", "MQPort", "1414", "MQChannel", "SYSTEM.ADMIN.SVRCONN" };
+
+	private final ExecutorService getterThread = Executors.newSingleThreadExecutor();
+
+	/** A Java Request sampler for the client, holding its default parameters and the settings given. */
+	static JavaSampler sampler(AbstractMQSampler client, String[] connection, String... settings) {
+		Map<String, String> parameters = client.getDefaultParameters().getArgumentsAsMap();
+		for (String[] pairs : new String[][] { connection, settings })
+			for (int i = 0; i < pairs.length; i += 2)
+				parameters.put(pairs[i], pairs[i + 1]);
+		Arguments arguments = new Arguments();
+		parameters.forEach(arguments::addArgument);
+		JavaSampler sampler = new JavaSampler();
+		sampler.setClassname(client.getClass().getName());
+		sampler.setArguments(arguments);
+		sampler.testStarted();
+		return sampler;
+	}
+
+	static String line(String headers, String field) {
+		for (String line : headers.split("\n"))
+			if (line.startsWith(field + " = "))
+				return line;
+		return null;
+	}
+
+	@Test
+	public void putterAndGetterMakeARoundTripInTheirCharsets() throws Exception {
+		JavaSampler getter = sampler(new MqGetterClient(), CONNECTION, "MQReadQueue", "REQUEST", "sleepReads", "100",
+				"ResponseMessage", "Respuesta: Canción", "ResponseEncoding", "819");
+		JavaSampler putter = sampler(new MqPutterClient(), CONNECTION, "MQRequestQueue", "REQUEST", "MQReplyToQ", "REPLY",
+				"MsgCCSID", "1208", "sleepReads", "5000", "RequestMessage", "Petición: Canción");
+		Future<SampleResult> answered = getterThread.submit(() -> getter.sample(null));
+		SampleResult request = putter.sample(null);
+		SampleResult answer = answered.get(10, TimeUnit.SECONDS);
+
+		Assert.assertEquals("200", request.getResponseCode());
+		Assert.assertEquals("Respuesta: Canción", request.getResponseDataAsString());
+		Assert.assertTrue(answer.isSuccessful());
+		Assert.assertEquals("Petición: Canción", answer.getSamplerData());
+		// The request headers carry the message id that the queue manager gave the put.
+		String msgId = line(request.getRequestHeaders(), "MsgId");
+		Assert.assertNotNull(request.getRequestHeaders(), msgId);
+		Assert.assertFalse(msgId.endsWith("000000000000"));
+		Assert.assertEquals(msgId, line(answer.getRequestHeaders(), "MsgId"));
+		Assert.assertEquals("CodedCharSetId = 819", line(request.getResponseHeaders(), "CodedCharSetId"));
+	}
+
+	@Test
+	public void echoAnswersThroughACcdt() throws Exception {
+		File ccdt = File.createTempFile("ccdt", ".json");
+		ccdt.deleteOnExit();
+		Files.write(ccdt.toPath(), ("{\"channel\":[{\"name\":\"SYSTEM.ADMIN.SVRCONN\",\"type\":\"clientConnection\",\"clientConnection\":"
+				+ "{\"connection\":[{\"host\":\"localhost\",\"port\":1414}],\"queueManager\":\"\"}}]}").getBytes(StandardCharsets.UTF_8));
+		String[] viaCcdt = { "CCDTLocation", ccdt.toURI().toURL().toString() };
+		JavaSampler echo = sampler(new MqGetterEchoClient(), viaCcdt, "MQReadQueue", "REQUEST", "sleepReads", "100",
+				"ResponseMessage", "eco", "SwapMsgIDToCorrelId", "False");
+		JavaSampler putter = sampler(new MqPutterClient(), viaCcdt, "MQRequestQueue", "REQUEST", "MQReplyToQ", "REPLY",
+				"sleepReads", "5000", "RequestMessage", "hola", "CorrelByCorrelID", "False");
+		// A reply to someone else waits on the reply queue first; the putter must pass it by.
+		MQQueueManager queueManager = new MQUtils("QMGR", "", "localhost", "1414", "", "", "").connect();
+		MQQueue replyQueue = queueManager.accessQueue("REPLY", MQConstants.MQOO_OUTPUT | MQConstants.MQOO_INPUT_AS_Q_DEF);
+		MQMessage other = new MQMessage();
+		other.writeString("otra");
+		replyQueue.put(other);
+		Future<SampleResult> answered = getterThread.submit(() -> echo.sample(null));
+		SampleResult request = putter.sample(null);
+
+		Assert.assertTrue(answered.get(10, TimeUnit.SECONDS).isSuccessful());
+		Assert.assertEquals("200", request.getResponseCode());
+		Assert.assertEquals("eco", request.getResponseDataAsString());
+		replyQueue.get(other);
+		queueManager.disconnect();
+	}
+
+	@Test
+	public void anUnknownQueueGivesAFailed500Sample() {
+		SampleResult result = sampler(new MqPutterClient(), CONNECTION, "MQRequestQueue", "NOEXISTE", "MQReplyToQ", "REPLY").sample(null);
+
+		Assert.assertFalse(result.isSuccessful());
+		Assert.assertEquals("500", result.getResponseCode());
+		Assert.assertTrue(result.getResponseMessage(), result.getResponseMessage().contains("Reason Code: 2085\nDescription: Unknown object name"));
+	}
+
+	@Test
+	public void aGetterWhoseGetFailsEndsAsAnError() {
+		SampleResult result = sampler(new MqGetterClient(), CONNECTION, "MQReadQueue", "REQUEST", "sleepReads", "-2", "MustResponse", "False").sample(null);
+
+		Assert.assertEquals("500", result.getResponseCode());
+	}
+}
