@@ -6,6 +6,8 @@ import com.jgoodies.forms.layout.FormSpecs;
 import com.jgoodies.forms.layout.RowSpec;
 
 import java.text.ParseException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
@@ -18,9 +20,8 @@ import javax.swing.JTextField;
 import javax.swing.text.MaskFormatter;
 
 /**
- * Swing form for the queue manager connection settings. Values are held only in the widgets, and
- * the connection type combo box is a local variable, so nothing outside the constructor can read
- * it.
+ * Swing form for the queue manager connection settings. Values are held only in the widgets;
+ * getValues and setValues carry them under the names of the sampler parameters they fill.
  */
 public class WMQClientConnectionPanel extends JPanel {
 
@@ -28,6 +29,8 @@ public class WMQClientConnectionPanel extends JPanel {
 	
 	private static final long serialVersionUID = 5039495252675542948L;
 	private JTextField txtQManagerName;
+	private JComboBox<TRANSPORT_TYPE> cmbConnectionType;
+	private JFormattedTextField txtPort;
 	private JTextField txtHost;
 	private JTextField txtChannel;
 	private JTextField txtUser;
@@ -79,7 +82,7 @@ public class WMQClientConnectionPanel extends JPanel {
 		
 		JLabel lblConnectiontype = new JLabel("ConnectionType");
 		add(lblConnectiontype, "2, 6, right, default");
-		JComboBox<TRANSPORT_TYPE> cmbConnectionType = new JComboBox<>();
+		cmbConnectionType = new JComboBox<>();
 		cmbConnectionType.setModel(new DefaultComboBoxModel<>(TRANSPORT_TYPE.values()));
 		cmbConnectionType.setToolTipText("Tipo de conexion a abrir\r\nCliente o Binding");
 		add(cmbConnectionType, "4, 6, left, default");
@@ -101,7 +104,7 @@ public class WMQClientConnectionPanel extends JPanel {
 			portFormater.setPlaceholderCharacter('#');
 		} catch (ParseException e) {
 		}
-		JFormattedTextField txtPort = new JFormattedTextField(portFormater);
+		txtPort = new JFormattedTextField(portFormater);
 		txtPort.setColumns(7);
 		// 1414 is the usual MQ listener port, and it fills all four mask positions.
 		txtPort.setText("1414");
@@ -125,6 +128,31 @@ public class WMQClientConnectionPanel extends JPanel {
 		txtPassword.setColumns(10);
 		add(txtPassword, "4, 16, left, default");
 
+	}
+
+	public Map<String, String> getValues() {
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("MQQManager", txtQManagerName.getText());
+		values.put("MQMannagerType", String.valueOf(cmbConnectionType.getSelectedItem()));
+		values.put("MQServer", txtHost.getText());
+		values.put("MQPort", txtPort.getText());
+		values.put("MQChannel", txtChannel.getText());
+		values.put("MQUser", txtUser.getText());
+		values.put("MQPassword", new String(txtPassword.getPassword()));
+		return values;
+	}
+
+	public void setValues(Map<String, String> values) {
+		txtQManagerName.setText(values.get("MQQManager"));
+		cmbConnectionType.setSelectedIndex(0);
+		for (TRANSPORT_TYPE type : TRANSPORT_TYPE.values())
+			if (type.name().equals(values.get("MQMannagerType")))
+				cmbConnectionType.setSelectedItem(type);
+		txtHost.setText(values.get("MQServer"));
+		txtPort.setText(values.get("MQPort"));
+		txtChannel.setText(values.get("MQChannel"));
+		txtUser.setText(values.get("MQUser"));
+		txtPassword.setText(values.get("MQPassword"));
 	}
 
 }
