@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -25,6 +26,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+
+import mqUtils.MQUtils;
 
 import org.apache.jmeter.gui.util.FileDialoger;
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
@@ -82,6 +85,8 @@ public class WMQMessagePanel extends JTabbedPane {
 		
 		JTextArea txtMessage = new JTextArea();
 		txtMessage.setEditable(false);
+		// Wrapped, so a long line (a hex view is one) keeps the buttons below in view.
+		txtMessage.setLineWrap(true);
 		txtMessage.setBorder(Borders.DIALOG);
 
 		GridBagConstraints gbc_txtMessage = new GridBagConstraints();
@@ -111,6 +116,7 @@ public class WMQMessagePanel extends JTabbedPane {
 						// Bytes that do not decode in the default charset become replacement
 						// characters here. fileData keeps the exact bytes.
 						fileDatastr  = new String(fileData);
+						txtMessage.setText(fileDatastr);
 					} catch (IOException e1) {
 						
 					}
@@ -133,6 +139,7 @@ public class WMQMessagePanel extends JTabbedPane {
 		        JFrame popUpFrame = new JFrame();
 		        JPanel txtRTextEditorPanel =  new  JPanel();
 		        RSyntaxTextArea txtArea =  new  RSyntaxTextArea();
+		        txtArea.setText(fileDatastr);
 		        RTextScrollPane sp =  new  RTextScrollPane(txtArea); 
 		        txtRTextEditorPanel.add(sp);
 		        popUpFrame.setContentPane(txtRTextEditorPanel);
@@ -155,7 +162,8 @@ public class WMQMessagePanel extends JTabbedPane {
 		btnHexView.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				
+				if (fileData != null)
+					txtMessage.setText(MQUtils.bytesToHex(fileData));
 			}
 		});
 		GridBagConstraints gbc_btnHexView = new GridBagConstraints();
@@ -287,6 +295,12 @@ public class WMQMessagePanel extends JTabbedPane {
 		txtMessageId.setColumns(10);
 		
 		JButton btnGenerarMSGID = new JButton("Generar");
+		btnGenerarMSGID.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				txtMessageId.setText(newId());
+			}
+		});
 		GridBagConstraints gbc_btnGenerarMSGID = new GridBagConstraints();
 		gbc_btnGenerarMSGID.insets = new Insets(0, 0, 5, 5);
 		gbc_btnGenerarMSGID.gridx = 3;
@@ -311,6 +325,12 @@ public class WMQMessagePanel extends JTabbedPane {
 		pnlMQMD.add(txtCorrelId, gbc_txtCorrelId);
 		
 		JButton btnGenerarCorrelID = new JButton("Generar");
+		btnGenerarCorrelID.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				txtCorrelId.setText(newId());
+			}
+		});
 		GridBagConstraints gbc_btnGenerarCorrelID = new GridBagConstraints();
 		gbc_btnGenerarCorrelID.insets = new Insets(0, 0, 5, 5);
 		gbc_btnGenerarCorrelID.gridx = 3;
@@ -335,6 +355,12 @@ public class WMQMessagePanel extends JTabbedPane {
 		pnlMQMD.add(txtGroupId, gbc_txtGroupId);
 		
 		JButton btnGenerarGroupdID = new JButton("Generar");
+		btnGenerarGroupdID.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				txtGroupId.setText(newId());
+			}
+		});
 		GridBagConstraints gbc_btnGenerarGroupdID = new GridBagConstraints();
 		gbc_btnGenerarGroupdID.insets = new Insets(0, 0, 5, 5);
 		gbc_btnGenerarGroupdID.gridx = 3;
@@ -342,6 +368,15 @@ public class WMQMessagePanel extends JTabbedPane {
 		pnlMQMD.add(btnGenerarGroupdID, gbc_btnGenerarGroupdID);
 		
 		
+	}
+
+	/**
+	 * A new random id of 24 bytes, the length of an MQ message, correlation or group id, in hex.
+	 */
+	private static String newId() {
+		byte[] id = new byte[24];
+		new SecureRandom().nextBytes(id);
+		return MQUtils.bytesToHex(id);
 	}
 
 }
