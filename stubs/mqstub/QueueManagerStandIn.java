@@ -151,7 +151,7 @@ public class QueueManagerStandIn implements Runnable {
 	}
 
 	boolean serve(byte[] request) throws IOException, InterruptedException {
-		int type = request[9] & 0xFF;
+		int type = request[9] & 0xFF; System.err.println("STANDIN " + Thread.currentThread().getName() + " " + Integer.toHexString(type) + " " + uncommitted.size()); System.err.println("STANDIN " + Integer.toHexString(type) + " " + uncommitted.size());
 		ByteBuffer req = ByteBuffer.wrap(request);
 		int hobj = type >= 0x81 ? req.getInt(TSH + 12) : 0;
 		byte[] body = type >= 0x81 ? Arrays.copyOfRange(request, TSH + API, request.length) : null;
@@ -180,7 +180,8 @@ public class QueueManagerStandIn implements Runnable {
 			boolean known = qmgr.isEmpty() || qmgr.equals(NAME) || qmgr.startsWith("*");
 			reply(request, known ? CC_OK : CC_FAILED, known ? 0 : RC_QMGR_NAME, hobj, body);
 			return known;
-		case 0x82: // MQDISC
+		case 0x82: // MQDISC commits what is left under syncpoint
+			uncommitted.clear();
 			reply(request, CC_OK, 0, hobj, body);
 			return true;
 		case 0x83: // MQOPEN: the queue manager object, or a queue
@@ -222,7 +223,8 @@ public class QueueManagerStandIn implements Runnable {
 	void open(byte[] request, String name, byte[] body) throws IOException {
 		boolean exists;
 		synchronized (QUEUES) {
-			exists = name.isEmpty() || QUEUES.containsKey(name);
+			// the queue manager object has no name; a queue without a name is unknown
+			exists = ByteBuffer.wrap(body).getInt(8) == 5 || QUEUES.containsKey(name);
 		}
 		if (!exists) {
 			reply(request, CC_FAILED, RC_UNKNOWN_OBJECT, -1, body);

@@ -170,6 +170,12 @@ public class MqGetterClient extends AbstractMQSampler implements Serializable {
 	       // Measured after the queues are closed, so closing time is part of the latency.
 	       result.setLatency(result.currentTimeInMillis()-result.getStartTime()); 	        
 		}catch(Exception e) {	
+			// Backs out the get, so a request left without its reply stays on the queue instead of
+			// being committed by the disconnect below.
+			try {
+				if(mQQueueManager != null)
+					mQQueueManager.backout();
+			}catch(Exception ig) {}
 			String exeptionInfo = "";
 			if(e instanceof MQException)
 				exeptionInfo += ErrorCodeUtil.getMQError( (MQException) e);

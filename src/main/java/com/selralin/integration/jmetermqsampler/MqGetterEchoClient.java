@@ -161,6 +161,12 @@ public class MqGetterEchoClient extends AbstractMQSampler implements Serializabl
 	       // Includes the time spent closing the queues.
 	       result.setLatency(result.currentTimeInMillis()-result.getStartTime()); 	        
 		}catch(Exception e) {	
+			// Backs out the get, so a request left without its reply stays on the queue instead of
+			// being committed by the disconnect below.
+			try {
+				if(mQQueueManager != null)
+					mQQueueManager.backout();
+			}catch(Exception ig) {}
 			String exeptionInfo = "";
 			if(e instanceof MQException)
 				exeptionInfo += ErrorCodeUtil.getMQError( (MQException) e);

@@ -111,7 +111,8 @@ public class MqPutterClient extends AbstractMQSampler implements Serializable{
 	        getMessageOptions.waitInterval = sleepReads;
 	        
 	        // With CorrelByCorrelID true, the get matches on getMSg.correlationId, which is set
-	        // from the PutCorrelId bytes below.
+	        // from the PutCorrelId bytes below, or to the request's message id when PutCorrelId is
+	        // empty, as a responder that swaps the ids answers.
 	        getMessageOptions.options = MQConstants.MQGMO_WAIT + MQConstants.MQGMO_SYNCPOINT;
 	        
 	        //set the message correlation
@@ -121,7 +122,7 @@ public class MqPutterClient extends AbstractMQSampler implements Serializable{
 	        	getMessageOptions.matchOptions = MQConstants.MQMO_MATCH_MSG_ID;
 	        getMSg.messageId = putMsg.messageId;
 	        
-	        getMSg.correlationId = putCorrelId.getBytes();
+	        getMSg.correlationId = putCorrelId.isEmpty() ? putMsg.messageId : putCorrelId.getBytes();
 	        
 	        
 	        try {
@@ -129,19 +130,17 @@ public class MqPutterClient extends AbstractMQSampler implements Serializable{
 	        }catch (MQException e) {
 	        	//timeOut Reason
 				 if (e.getReason() == MQConstants.MQRC_NO_MSG_AVAILABLE) {
-					 // A timeout still leaves the sample successful. This response code stays,
-					 // while the response message is replaced with "Exito" below.
+					 // A timeout ends as a failed sample with this code and message.
 					 result.setResponseCode("408");
 					 result.setResponseMessage("TimeOut");
 				 } else {
-					 result.setResponseCode("500");
-					 result.setResponseMessage("Error");
+					 throw e;
 				 }
 			}
 	        
 			//message data into a string
 			int strLen = getMSg.getMessageLength();
-			// Zero after a timeout or failed get, so inMsg stays empty.
+			// Zero after a timeout, so inMsg stays empty.
 			if(strLen > 0) {
 		        String msgText = getMSg.readStringOfByteLength(strLen);
 		        inMsg = msgText;
@@ -152,8 +151,9 @@ public class MqPutterClient extends AbstractMQSampler implements Serializable{
 	        mQQueueManager.commit();
 	        
 	        result.sampleEnd();
-	        result.setSuccessful(true);
-	        result.setResponseMessage("Exito");
+	        result.setSuccessful(!"408".equals(result.getResponseCode()));
+	        if(result.isSuccessful())
+	        	result.setResponseMessage("Exito");
 	        result.setResponseData(inMsg, "UTF-8");
 	        result.setSamplerData(requestMessage);
 	        

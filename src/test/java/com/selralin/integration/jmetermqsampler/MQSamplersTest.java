@@ -61,9 +61,18 @@ public class MQSamplersTest {
 				"ResponseMessage", "Respuesta: Canción", "ResponseEncoding", "819");
 		JavaSampler putter = sampler(new MqPutterClient(), CONNECTION, "MQRequestQueue", "REQUEST", "MQReplyToQ", "REPLY",
 				"MsgCCSID", "1208", "sleepReads", "5000", "RequestMessage", "Petición: Canción");
+		// A reply to someone else waits on the reply queue first; matching on the empty PutCorrelId
+		// must not take it.
+		MQQueueManager queueManager = new MQUtils("QMGR", "", "localhost", "1414", "", "", "").connect();
+		MQQueue replyQueue = queueManager.accessQueue("REPLY", MQConstants.MQOO_OUTPUT | MQConstants.MQOO_INPUT_AS_Q_DEF);
+		MQMessage other = new MQMessage();
+		other.writeString("otra");
+		replyQueue.put(other);
 		Future<SampleResult> answered = getterThread.submit(() -> getter.sample(null));
 		SampleResult request = putter.sample(null);
 		SampleResult answer = answered.get(10, TimeUnit.SECONDS);
+		replyQueue.get(other);
+		queueManager.disconnect();
 
 		Assert.assertEquals("200", request.getResponseCode());
 		Assert.assertEquals("Respuesta: Canción", request.getResponseDataAsString());
@@ -85,7 +94,7 @@ public class MQSamplersTest {
 				+ "{\"connection\":[{\"host\":\"localhost\",\"port\":1414}],\"queueManager\":\"\"}}]}").getBytes(StandardCharsets.UTF_8));
 		String[] viaCcdt = { "CCDTLocation", ccdt.toURI().toURL().toString() };
 		JavaSampler echo = sampler(new MqGetterEchoClient(), viaCcdt, "MQReadQueue", "REQUEST", "sleepReads", "100",
-				"ResponseMessage", "eco", "SwapMsgIDToCorrelId", "False");
+				"ResponseMessage", "eco: Canción", "SwapMsgIDToCorrelId", "False", "ResponseEncoding", "1208");
 		JavaSampler putter = sampler(new MqPutterClient(), viaCcdt, "MQRequestQueue", "REQUEST", "MQReplyToQ", "REPLY",
 				"sleepReads", "5000", "RequestMessage", "hola", "CorrelByCorrelID", "False");
 		// A reply to someone else waits on the reply queue first; the putter must pass it by.
@@ -99,7 +108,7 @@ public class MQSamplersTest {
 
 		Assert.assertTrue(answered.get(10, TimeUnit.SECONDS).isSuccessful());
 		Assert.assertEquals("200", request.getResponseCode());
-		Assert.assertEquals("eco", request.getResponseDataAsString());
+		Assert.assertEquals("eco: Canción", request.getResponseDataAsString());
 		replyQueue.get(other);
 		queueManager.disconnect();
 	}
@@ -114,9 +123,41 @@ public class MQSamplersTest {
 	}
 
 	@Test
-	public void aGetterWhoseGetFailsEndsAsAnError() {
-		SampleResult result = sampler(new MqGetterClient(), CONNECTION, "MQReadQueue", "REQUEST", "sleepReads", "-2", "MustResponse", "False").sample(null);
+	public void aPutterWithoutItsReplyFails() {
+		SampleResult timedOut = sampler(new MqPutterClient(), CONNECTION, "MQRequestQueue", "TEST", "MQReplyToQ", "REPLY", "sleepReads", "200").sample(null);
+		SampleResult failedGet = sampler(new MqPutterClient(), CONNECTION, "MQRequestQueue", "TEST", "MQReplyToQ", "REPLY", "sleepReads", "-2").sample(null);
 
-		Assert.assertEquals("500", result.getResponseCode());
+		Assert.assertFalse(timedOut.isSuccessful());
+		Assert.assertEquals("408", timedOut.getResponseCode());
+		Assert.assertFalse(failedGet.isSuccessful());
+		Assert.assertEquals("500", failedGet.getResponseCode());
+	}
+
+	@Test
+	public void aGetterWhoseGetFailsEndsAsAnError() {
+		for (AbstractMQSampler getter : new AbstractMQSampler[] { new MqGetterClient(), new MqGetterEchoClient() }) {
+			SampleResult result = sampler(getter, CONNECTION, "MQReadQueue", "REQUEST", "sleepReads", "-2", "MustResponse", "False", "MQReplyQueue", "REPLY").sample(null);
+
+			Assert.assertFalse(result.isSuccessful());
+			Assert.assertEquals("500", result.getResponseCode());
+		}
+	}
+
+	@Test
+	public void aRequestThatCannotBeAnsweredStaysOnTheQueue() throws Exception {
+		MQQueueManager queueManager = new MQUtils("QMGR", "", "localhost", "1414", "", "", "").connect();
+		MQQueue requestQueue = queueManager.accessQueue("REQUEST", MQConstants.MQOO_OUTPUT | MQConstants.MQOO_INPUT_AS_Q_DEF);
+		for (AbstractMQSampler getter : new AbstractMQSampler[] { new MqGetterClient(), new MqGetterEchoClient() }) {
+			MQMessage request = new MQMessage();
+			request.writeString("sin replyToQ");
+			requestQueue.put(request);
+			SampleResult result = sampler(getter, CONNECTION, "MQReadQueue", "REQUEST", "sleepReads", "100").sample(null);
+
+			Assert.assertEquals("500", result.getResponseCode());
+			MQMessage left = new MQMessage();
+			requestQueue.get(left);
+			Assert.assertEquals("sin replyToQ", left.readStringOfByteLength(left.getMessageLength()));
+		}
+		queueManager.disconnect();
 	}
 }

@@ -98,15 +98,16 @@ public class WMQClientConnectionPanel extends JPanel {
 		add(lblPort, "2, 10, right, default");
 		MaskFormatter portFormater = null;
 		try {
-			// The mask accepts exactly four digits. Port 1414 fits, but a five-digit port such as
-			// 65535 cannot be entered.
-			portFormater = new MaskFormatter("####");
-			portFormater.setPlaceholderCharacter('#');
+			// The mask takes up to five digits, so any port up to 65535 fits; unfilled places stay
+			// blank and getValues trims them.
+			portFormater = new MaskFormatter("*****");
+			portFormater.setValidCharacters("0123456789 ");
+			portFormater.setPlaceholderCharacter(' ');
 		} catch (ParseException e) {
 		}
 		txtPort = new JFormattedTextField(portFormater);
 		txtPort.setColumns(7);
-		// 1414 is the usual MQ listener port, and it fills all four mask positions.
+		// 1414 is the usual MQ listener port.
 		txtPort.setText("1414");
 		add(txtPort, "4, 10, left, default");
 		
@@ -135,7 +136,7 @@ public class WMQClientConnectionPanel extends JPanel {
 		values.put("MQQManager", txtQManagerName.getText());
 		values.put("MQMannagerType", String.valueOf(cmbConnectionType.getSelectedItem()));
 		values.put("MQServer", txtHost.getText());
-		values.put("MQPort", txtPort.getText());
+		values.put("MQPort", txtPort.getText().trim());
 		values.put("MQChannel", txtChannel.getText());
 		values.put("MQUser", txtUser.getText());
 		values.put("MQPassword", new String(txtPassword.getPassword()));

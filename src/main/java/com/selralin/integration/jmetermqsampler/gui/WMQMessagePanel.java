@@ -30,6 +30,7 @@ import javax.swing.SwingConstants;
 import mqUtils.MQUtils;
 
 import org.apache.jmeter.gui.util.FileDialoger;
+import org.apache.jmeter.util.JMeterUtils;
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.fife.ui.rtextarea.RTextScrollPane;
 
@@ -118,7 +119,7 @@ public class WMQMessagePanel extends JTabbedPane {
 						fileDatastr  = new String(fileData);
 						txtMessage.setText(fileDatastr);
 					} catch (IOException e1) {
-						
+						JMeterUtils.reportErrorToUser(e1.toString());
 					}
 				}
 			}
