@@ -55,24 +55,33 @@ public class MQSamplersTest {
 		return null;
 	}
 
+	/**
+	 * Runs the responder on its own thread and the putter, while a reply to someone else waits on
+	 * REPLY first, which the putter must pass by; gives the putter's result, then the responder's.
+	 */
+	SampleResult[] roundTripPastAForeignReply(JavaSampler responder, JavaSampler putter) throws Exception {
+		MQQueueManager queueManager = new MQUtils("QMGR", "", "localhost", "1414", "", "", "").connect();
+		MQQueue replyQueue = queueManager.accessQueue("REPLY", MQConstants.MQOO_OUTPUT | MQConstants.MQOO_INPUT_AS_Q_DEF);
+		MQMessage other = new MQMessage();
+		other.writeString("otra");
+		replyQueue.put(other);
+		Future<SampleResult> answered = getterThread.submit(() -> responder.sample(null));
+		SampleResult request = putter.sample(null);
+		SampleResult answer = answered.get(10, TimeUnit.SECONDS);
+		replyQueue.get(other);
+		queueManager.disconnect();
+		return new SampleResult[] { request, answer };
+	}
+
 	@Test
 	public void putterAndGetterMakeARoundTripInTheirCharsets() throws Exception {
 		JavaSampler getter = sampler(new MqGetterClient(), CONNECTION, "MQReadQueue", "REQUEST", "sleepReads", "100",
 				"ResponseMessage", "Respuesta: Canción", "ResponseEncoding", "819");
 		JavaSampler putter = sampler(new MqPutterClient(), CONNECTION, "MQRequestQueue", "REQUEST", "MQReplyToQ", "REPLY",
 				"MsgCCSID", "1208", "sleepReads", "5000", "RequestMessage", "Petición: Canción");
-		// A reply to someone else waits on the reply queue first; matching on the empty PutCorrelId
-		// must not take it.
-		MQQueueManager queueManager = new MQUtils("QMGR", "", "localhost", "1414", "", "", "").connect();
-		MQQueue replyQueue = queueManager.accessQueue("REPLY", MQConstants.MQOO_OUTPUT | MQConstants.MQOO_INPUT_AS_Q_DEF);
-		MQMessage other = new MQMessage();
-		other.writeString("otra");
-		replyQueue.put(other);
-		Future<SampleResult> answered = getterThread.submit(() -> getter.sample(null));
-		SampleResult request = putter.sample(null);
-		SampleResult answer = answered.get(10, TimeUnit.SECONDS);
-		replyQueue.get(other);
-		queueManager.disconnect();
+		// Matching on the empty PutCorrelId must not take the foreign reply.
+		SampleResult[] results = roundTripPastAForeignReply(getter, putter);
+		SampleResult request = results[0], answer = results[1];
 
 		Assert.assertEquals("200", request.getResponseCode());
 		Assert.assertEquals("Respuesta: Canción", request.getResponseDataAsString());
@@ -97,20 +106,12 @@ public class MQSamplersTest {
 				"ResponseMessage", "eco: Canción", "SwapMsgIDToCorrelId", "False", "ResponseEncoding", "1208");
 		JavaSampler putter = sampler(new MqPutterClient(), viaCcdt, "MQRequestQueue", "REQUEST", "MQReplyToQ", "REPLY",
 				"sleepReads", "5000", "RequestMessage", "hola", "CorrelByCorrelID", "False");
-		// A reply to someone else waits on the reply queue first; the putter must pass it by.
-		MQQueueManager queueManager = new MQUtils("QMGR", "", "localhost", "1414", "", "", "").connect();
-		MQQueue replyQueue = queueManager.accessQueue("REPLY", MQConstants.MQOO_OUTPUT | MQConstants.MQOO_INPUT_AS_Q_DEF);
-		MQMessage other = new MQMessage();
-		other.writeString("otra");
-		replyQueue.put(other);
-		Future<SampleResult> answered = getterThread.submit(() -> echo.sample(null));
-		SampleResult request = putter.sample(null);
+		// Matching by message id must not take the foreign reply.
+		SampleResult[] results = roundTripPastAForeignReply(echo, putter);
 
-		Assert.assertTrue(answered.get(10, TimeUnit.SECONDS).isSuccessful());
-		Assert.assertEquals("200", request.getResponseCode());
-		Assert.assertEquals("eco: Canción", request.getResponseDataAsString());
-		replyQueue.get(other);
-		queueManager.disconnect();
+		Assert.assertTrue(results[1].isSuccessful());
+		Assert.assertEquals("200", results[0].getResponseCode());
+		Assert.assertEquals("eco: Canción", results[0].getResponseDataAsString());
 	}
 
 	@Test
