@@ -45,7 +45,7 @@ public class MQUtils {
 		if(MQEnvironment.getDefaultConnectionManager()!=null)
 		{
 			connectionManager.setMaxUnusedConnections(MAX_UNUSED_CONNECTION);
-			connectionManager.setActive(0);
+			connectionManager.setActive(MQSimpleConnectionManager.MODE_AUTO);
 			connectionManager.setTimeout(TIMEOUT);
 		}
 		MQEnvironment.setDefaultConnectionManager(connectionManager);
@@ -128,22 +128,18 @@ public class MQUtils {
 		
 		if(properties.get("ccdtURL")!=null)
 		{
-			URL ccdtFileUrl=null;
-			ccdtFileUrl= (URL) properties.get("ccdtURL");
-			return new MQQueueManager((String)properties.get("_MQQManager"),properties, ccdtFileUrl);
+			return new MQQueueManager((String)properties.get("_MQQManager"),properties, (URL) properties.get("ccdtURL"));
 		}
 		
 		return new MQQueueManager((String)properties.get("_MQQManager"),properties);
 	}
 	
 	public MQQueue openInputQueue(String queueName, MQQueueManager mQQueueManager) throws MQException{
-		MQQueue mQQueue = mQQueueManager.accessQueue( queueName, CMQC.MQOO_INPUT_AS_Q_DEF , null , null, null);
-		return mQQueue;
+		return mQQueueManager.accessQueue( queueName, CMQC.MQOO_INPUT_AS_Q_DEF , null , null, null);
 	}
 	
 	public MQQueue openOutputQueue(String queueName, MQQueueManager mQQueueManager) throws MQException{
-		MQQueue mQQueue = mQQueueManager.accessQueue( queueName, CMQC.MQOO_OUTPUT , null , null, null);
-		return mQQueue;
+		return mQQueueManager.accessQueue( queueName, CMQC.MQOO_OUTPUT , null , null, null);
 	}
 	
 	/**
@@ -151,8 +147,7 @@ public class MQUtils {
 	 * elsewhere.
 	 */
 	public MQQueue openReplyQueue(String queueName, MQQueueManager mQQueueManager, String qManagerName) throws MQException{
-		MQQueue mQQueue = mQQueueManager.accessQueue( queueName, CMQC.MQOO_OUTPUT , qManagerName , null, null);
-		return mQQueue;
+		return mQQueueManager.accessQueue( queueName, CMQC.MQOO_OUTPUT , qManagerName , null, null);
 	}
 	
 	/**
