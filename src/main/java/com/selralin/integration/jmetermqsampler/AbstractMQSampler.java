@@ -52,7 +52,6 @@ public abstract class AbstractMQSampler extends AbstractJavaSamplerClient implem
 			super.setupTest(context);
 
 			mqQManager = context.getParameter("MQQManager");
-			mqQManager = context.getParameter("MQQManager");
 			mqQMannagerType = context.getParameter("MQMannagerType");
 			
 			mqServer = context.getParameter("MQServer");

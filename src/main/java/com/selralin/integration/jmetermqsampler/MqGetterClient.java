@@ -97,8 +97,7 @@ public class MqGetterClient extends AbstractMQSampler implements Serializable {
 
 			//get message data into a string
 			int strLen = readedMsg.getMessageLength();
-	        String msgText = readedMsg.readStringOfByteLength(strLen);
-	        inMsg = msgText;
+	        inMsg = readedMsg.readStringOfByteLength(strLen);
 	        
 	        // Captured as text now because the same MQMessage object is reused as the reply below.
 	        result.setRequestHeaders(MQUtils.getMQMDHeder(readedMsg));
@@ -155,7 +154,7 @@ public class MqGetterClient extends AbstractMQSampler implements Serializable {
 	       	result.setResponseCodeOK();
 	        // Reports the configured text, not the bytes as they were encoded for the put.
 	        result.setResponseData(reponseMenssage, "UTF-8");
-	        result.setSamplerData(msgText);
+	        result.setSamplerData(inMsg);
 	        
 	               
 	        //make sure to close the queues 

@@ -93,8 +93,7 @@ public class MqGetterEchoClient extends AbstractMQSampler implements Serializabl
 
 			//get message data into a string
 			int strLen = readedMsg.getMessageLength();
-	        String msgText = readedMsg.readStringOfByteLength(strLen);
-	        inMsg = msgText;
+	        inMsg = readedMsg.readStringOfByteLength(strLen);
 	        
 	        // Read now, before this same MQMessage object is cleared and turned into the reply.
 	        result.setRequestHeaders(MQUtils.getMQMDHeder(readedMsg));
@@ -146,7 +145,7 @@ public class MqGetterEchoClient extends AbstractMQSampler implements Serializabl
 	        result.setResponseMessage("Mensaje recibido y respondido");
 	       	result.setResponseCodeOK();
 	        result.setResponseData(reponseMenssage, "UTF-8");
-	        result.setSamplerData(msgText);
+	        result.setSamplerData(inMsg);
 	        
 	               
 	        //make sure to close the queues 

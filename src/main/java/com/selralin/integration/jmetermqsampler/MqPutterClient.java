@@ -142,8 +142,7 @@ public class MqPutterClient extends AbstractMQSampler implements Serializable{
 			int strLen = getMSg.getMessageLength();
 			// Zero after a timeout, so inMsg stays empty.
 			if(strLen > 0) {
-		        String msgText = getMSg.readStringOfByteLength(strLen);
-		        inMsg = msgText;
+		        inMsg = getMSg.readStringOfByteLength(strLen);
 		        result.setResponseCodeOK();
 			}
 	        
