@@ -1,5 +1,6 @@
 package com.selralin.integration.jmetermqsampler.gui;
 
+import com.ibm.mq.constants.MQConstants;
 import com.jgoodies.forms.factories.Borders;
 import com.jgoodies.forms.layout.ColumnSpec;
 import com.jgoodies.forms.layout.FormLayout;
@@ -110,10 +111,9 @@ public class WMQMessagePanel extends JTabbedPane {
 				if (fileChooser != null) {
 					try {
 						// The whole file is read into memory in one call.
-						byte [] data = Files.readAllBytes(fileChooser.getSelectedFile().toPath());
 						// Both fields are assigned only after the read succeeds, so an IOException
 						// leaves the earlier data in place.
-						fileData = data;
+						fileData = Files.readAllBytes(fileChooser.getSelectedFile().toPath());
 						// Bytes that do not decode in the default charset become replacement
 						// characters here. fileData keeps the exact bytes.
 						fileDatastr  = new String(fileData);
@@ -375,7 +375,7 @@ public class WMQMessagePanel extends JTabbedPane {
 	 * A new random id of 24 bytes, the length of an MQ message, correlation or group id, in hex.
 	 */
 	private static String newId() {
-		byte[] id = new byte[24];
+		byte[] id = new byte[MQConstants.MQ_MSG_ID_LENGTH];
 		new SecureRandom().nextBytes(id);
 		return MQUtils.bytesToHex(id);
 	}
