@@ -151,7 +151,7 @@ public class QueueManagerStandIn implements Runnable {
 	}
 
 	boolean serve(byte[] request) throws IOException, InterruptedException {
-		int type = request[9] & 0xFF; System.err.println("STANDIN " + Thread.currentThread().getName() + " " + Integer.toHexString(type) + " " + uncommitted.size()); System.err.println("STANDIN " + Integer.toHexString(type) + " " + uncommitted.size());
+		int type = request[9] & 0xFF;
 		ByteBuffer req = ByteBuffer.wrap(request);
 		int hobj = type >= 0x81 ? req.getInt(TSH + 12) : 0;
 		byte[] body = type >= 0x81 ? Arrays.copyOfRange(request, TSH + API, request.length) : null;
